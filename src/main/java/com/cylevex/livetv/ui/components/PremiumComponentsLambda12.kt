@@ -1,0 +1,47 @@
+package com.cylevex.livetv.ui.components
+
+import android.app.Activity
+import androidx.compose.runtime.Composer
+import androidx.media3.exoplayer.ExoPlayer
+import com.cylevex.livetv.domain.model.Channel
+
+// Recomposition entry that replays the captured arguments into the composable.
+public class PremiumComponentsLambda12(
+  val `$activity`: Activity,
+  val `$player`: ExoPlayer,
+  val `$channel`: Channel,
+  val `$isPlaying`: Boolean,
+  val `$isFullscreen`: Boolean,
+  val `$onSelect`: (Channel?) -> Unit,
+  val `$onPlayingChange`: (Boolean?) -> Unit,
+  val `$onClose`: () -> Unit,
+  val `$onRetry`: () -> Unit,
+  val `$showControls`: Boolean,
+  val `$onClick`: () -> Unit,
+  val `$minimized`: Int,
+  val `$modifier`: Int,
+) : Function2<Composer?, Int?, Unit> {
+  /**
+   * Arguments are forwarded in declaration order, so a captured field added or moved must match
+   * PremiumContent12's parameter order; the composer p1 and p2 always go last.
+   */
+  override fun invoke(p1: Composer?, p2: Int?) {
+    PremiumContent12(
+      `$activity`,
+      `$player`,
+      `$channel`,
+      `$isPlaying`,
+      `$isFullscreen`,
+      `$onSelect`,
+      `$onPlayingChange`,
+      `$onClose`,
+      `$onRetry`,
+      `$showControls`,
+      `$onClick`,
+      `$minimized`,
+      `$modifier`,
+      p1,
+      p2,
+    )
+  }
+}

@@ -1,0 +1,29 @@
+package com.cylevex.livetv.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.cylevex.livetv.domain.model.Channel
+import com.cylevex.livetv.ui.screens.ChannelCollectionScreen
+import com.cylevex.livetv.ui.state.AppUiState
+import com.cylevex.livetv.ui.state.AppViewModel
+
+private class FavouriteChannelsContent(
+    private val state: AppUiState,
+    private val appViewModel: AppViewModel,
+    private val onChannelClick: (Channel) -> Unit
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // Keeps the order of state.channels, not of favoriteIds. Ids with no matching channel are
+        // dropped, and no favourites gives an empty list.
+        val channels = state.channels.filter { channel -> channel.id in state.favoriteIds }
+        ChannelCollectionScreen(
+            title = "Favourite Channels",
+            channels = channels,
+            state = state,
+            viewModel = appViewModel,
+            onChannelClick = onChannelClick
+        )
+    }
+}

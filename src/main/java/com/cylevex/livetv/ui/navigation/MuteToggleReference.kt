@@ -1,0 +1,12 @@
+package com.cylevex.livetv.ui.navigation
+
+import com.cylevex.livetv.ui.state.AppViewModel
+
+private class MuteToggleReference(private val appViewModel: AppViewModel) : (Boolean) -> Unit {
+    /**
+     * Passes the value straight to setMuted; it never flips the state itself.
+     */
+    override fun invoke(it: Boolean) {
+        appViewModel.setMuted(it)
+    }
+}
