@@ -31,15 +31,17 @@ def graph = {
     all.findAll { it.artifact }
 }
 // Dependencies typed aar (multiplatform roots name their -android artifact so) stay off class paths:
-// the app gets each as a jar dependency of its own, at the highest version met, in its widest scope.
-def scopes = ['compile', 'provided', 'runtime', 'test']
+// the app gets each as a jar dependency of its own, at the highest version met; compile scope unless only
+// tests reach it (Gradle's POMs say runtime for what its module metadata gives at compile time, e.g. foundation-layout).
 def declared = app.dependencies.collect { "$it.groupId:$it.artifactId" } as Set
+def exclusions = app.dependencies*.exclusions.flatten()      // the pom's exclusions hold for these too
 graph().groupBy { "$it.artifact.groupId:$it.artifact.artifactId" }.each { ga, ns ->
     def typed = ns.findAll { it.artifact.extension == 'aar' }
     if (!typed || ga in declared) return
     def d = new org.apache.maven.model.Dependency(groupId: ns[0].artifact.groupId, artifactId: ns[0].artifact.artifactId)
     d.version = ns*.artifact*.version.max { new ComparableVersion(it) }
-    d.scope = typed*.dependency*.scope.min { scopes.indexOf(it) }
+    d.exclusions = exclusions*.clone()
+    d.scope = typed.every { it.dependency.scope == 'test' } ? 'test' : 'compile'
     app.dependencies << d
 }
 
