@@ -29,7 +29,7 @@ class ContentRepository(private val api: ClickSubApiService) {
         // fetched.
         if (!bootstrap.success) throw IllegalStateException(bootstrap.message ?: "Unable to load app bootstrap")
         CatalogBundle(
-            app = bootstrap.app.toDomain(),
+            appInfo = bootstrap.app.toDomain(),
             categories = bootstrap.categories.map { it.toDomain() },
             channels = channels.map { it.toDomain() },
             featuredChannels = bootstrap.featuredChannels.map { it.toDomain() },

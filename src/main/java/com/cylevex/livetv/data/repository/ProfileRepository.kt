@@ -50,9 +50,9 @@ class ProfileRepository(
             listOf(
                 DeviceSession(
                     id = "current-device",
-                    name = "$model • $androidVersion",
-                    detail = "$appName active now • $timestamp",
-                    isRemovable = false,
+                    deviceName = "$model • $androidVersion",
+                    lastActive = "$appName active now • $timestamp",
+                    removable = false,
                 ),
             )
         }
@@ -130,7 +130,7 @@ class ProfileRepository(
                 api.logoutDevice(
                     DeviceLogoutRequest(
                         type = type,
-                        token = id,
+                        deviceId = id,
                         tokenId = if (type == "api") id else null,
                     ),
                 )
@@ -165,13 +165,13 @@ class ProfileRepository(
 
     private fun toPurchaseRecord(payment: PaymentDto): PurchaseRecord {
         return PurchaseRecord(
-            planName = payment.planName ?: "Subscription",
+            packageName = payment.planName ?: "Subscription",
             amount = payment.amount ?: 0.0,
-            gateway = payment.gateway ?: "bkash",
+            method = payment.gateway ?: "bkash",
             transactionId = payment.transactionId
                 ?: payment.gatewayPaymentId
                 ?: payment.id?.toString().orEmpty(),
-            paidAt = payment.paidAt ?: payment.createdAt.orEmpty(),
+            date = payment.paidAt ?: payment.createdAt.orEmpty(),
             status = payment.status ?: "pending",
         )
     }
@@ -186,9 +186,9 @@ class ProfileRepository(
 
         return DeviceSession(
             id = id,
-            name = device.deviceName ?: "Android device",
-            detail = device.lastActive ?: "Unknown activity",
-            isRemovable = device.removable ?: (device.isCurrent != true),
+            deviceName = device.deviceName ?: "Android device",
+            lastActive = device.lastActive ?: "Unknown activity",
+            removable = device.removable ?: (device.isCurrent != true),
         )
     }
 }

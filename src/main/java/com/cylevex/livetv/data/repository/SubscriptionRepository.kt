@@ -30,7 +30,7 @@ class SubscriptionRepository(private val api: ClickSubApiService) {
             CheckoutRequest(
                 planId = plan.id,
                 couponCode = couponCode?.ifBlank { null },
-                returnUrl = "clicksub://payment-result"
+                callbackUrl = "clicksub://payment-result"
             )
         )
         // Unlike the other calls, failures here are not caught: an unsuccessful or payment-less

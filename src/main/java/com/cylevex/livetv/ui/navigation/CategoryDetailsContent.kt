@@ -11,7 +11,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
 /**
  * Reads the category id from the route arguments.
  */
-private class CategoryDetailsContent(
+internal class CategoryDetailsContent(
     private val state: AppUiState,
     private val appViewModel: AppViewModel,
     private val onChannelClick: (Channel) -> Unit

@@ -12,7 +12,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
 /**
  * Opens the details screen for a tapped category.
  */
-private class CategoryListContent(
+internal class CategoryListContent(
     private val state: AppUiState,
     private val appViewModel: AppViewModel,
     private val navController: NavHostController

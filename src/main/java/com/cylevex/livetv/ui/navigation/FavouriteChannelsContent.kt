@@ -8,7 +8,7 @@ import com.cylevex.livetv.ui.screens.ChannelCollectionScreen
 import com.cylevex.livetv.ui.state.AppUiState
 import com.cylevex.livetv.ui.state.AppViewModel
 
-private class FavouriteChannelsContent(
+internal class FavouriteChannelsContent(
     private val state: AppUiState,
     private val appViewModel: AppViewModel,
     private val onChannelClick: (Channel) -> Unit

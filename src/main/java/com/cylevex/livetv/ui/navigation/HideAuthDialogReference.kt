@@ -5,7 +5,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
 /**
  * Lets the dialog's dismiss callback be passed as a function object.
  */
-private class HideAuthDialogReference(private val appViewModel: AppViewModel) : () -> Unit {
+internal class HideAuthDialogReference(private val appViewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         appViewModel.hideAuthDialog()
     }

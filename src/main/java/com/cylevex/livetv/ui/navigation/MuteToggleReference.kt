@@ -2,7 +2,7 @@ package com.cylevex.livetv.ui.navigation
 
 import com.cylevex.livetv.ui.state.AppViewModel
 
-private class MuteToggleReference(private val appViewModel: AppViewModel) : (Boolean) -> Unit {
+internal class MuteToggleReference(private val appViewModel: AppViewModel) : (Boolean) -> Unit {
     /**
      * Passes the value straight to setMuted; it never flips the state itself.
      */

@@ -7,7 +7,7 @@ import com.cylevex.livetv.ui.screens.PaymentScreen
 import com.cylevex.livetv.ui.state.AppUiState
 import com.cylevex.livetv.ui.state.AppViewModel
 
-private class PaymentContent(
+internal class PaymentContent(
     private val state: AppUiState,
     private val appViewModel: AppViewModel,
     private val onNavigateTopLevel: (String) -> Unit

@@ -8,7 +8,7 @@ import com.cylevex.livetv.ui.screens.ChannelCollectionScreen
 import com.cylevex.livetv.ui.state.AppUiState
 import com.cylevex.livetv.ui.state.AppViewModel
 
-private class PremiumChannelsContent(
+internal class PremiumChannelsContent(
     private val state: AppUiState,
     private val appViewModel: AppViewModel,
     private val onChannelClick: (Channel) -> Unit

@@ -11,7 +11,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
 /**
  * Search takes no route arguments; the query and results come from the shared view model.
  */
-private class SearchContent(
+internal class SearchContent(
     private val state: AppUiState,
     private val appViewModel: AppViewModel,
     private val onChannelClick: (Channel) -> Unit

@@ -7,7 +7,7 @@ import com.cylevex.livetv.ui.screens.SubscriptionScreen
 import com.cylevex.livetv.ui.state.AppUiState
 import com.cylevex.livetv.ui.state.AppViewModel
 
-private class SubscriptionContent(
+internal class SubscriptionContent(
     private val state: AppUiState,
     private val appViewModel: AppViewModel,
     private val onNavigate: (String) -> Unit

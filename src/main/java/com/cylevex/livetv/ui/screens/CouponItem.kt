@@ -31,7 +31,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
  * couponState, normalizedCoupon and couponIsApplied. This item only reads them and writes the
  * field text back.
  */
-private fun LazyListScope.CouponItem(
+internal fun LazyListScope.CouponItem(
         state: AppUiState,
         viewModel: AppViewModel,
         couponState: MutableState<String>,

@@ -1,0 +1,46 @@
+package com.cylevex.livetv
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
+import com.cylevex.livetv.stubs.ApiStandIn
+import com.cylevex.livetv.ui.state.AppUiState
+import com.cylevex.livetv.ui.state.AppViewModel
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Starts the API stand-in, points the app at it, then launches MainActivity as the app starts. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    val api = ApiStandIn()
+
+    @get:Rule(order = 0)
+    val server = object : ExternalResource() {
+        override fun before() {
+            System.setProperty(MainActivity.API_URL_PROPERTY, api.start())
+        }
+
+        override fun after() = api.shutdown()
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    val viewModel: AppViewModel get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]
+
+    val state: AppUiState get() = viewModel.uiState.value
+
+    fun waitFor(condition: (AppUiState) -> Boolean) = compose.waitUntil(10_000) { condition(state) }
+
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun signIn(email: String = "viewer@example.com", password: String = "secret123") {
+        waitFor { !it.isLoading }
+        compose.runOnUiThread { viewModel.login(email, password) }
+        waitFor { it.user != null }
+    }
+}
