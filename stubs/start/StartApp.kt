@@ -21,6 +21,7 @@ class StartApp : AppTestBase() {
     }
 
     private fun printTexts(node: SemanticsNode) {
+        if (node.boundsInWindow.right <= 0f) return // the closed drawer
         val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "[$it]" }
         texts.forEach { println("  $it") }

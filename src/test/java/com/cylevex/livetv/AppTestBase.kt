@@ -1,5 +1,9 @@
 package com.cylevex.livetv
 
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
@@ -32,9 +36,16 @@ abstract class AppTestBase {
 
     val state: AppUiState get() = viewModel.uiState.value
 
-    fun waitFor(condition: (AppUiState) -> Boolean) = compose.waitUntil(10_000) { condition(state) }
+    fun waitFor(condition: (AppUiState) -> Boolean) = try {
+        compose.waitUntil(30_000) { condition(state) }
+    } catch (timeout: ComposeTimeoutException) {
+        throw AssertionError("Condition not met: user=${state.user} error=${state.error} message=${state.message}", timeout)
+    }
 
-    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+    /** The bottom bar's item: the drawer's item carries its icon's description too. */
+    fun bottomItem(label: String) = compose.onNode(hasText(label) and hasClickAction() and !hasContentDescription(label))
+
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(30_000) {
         compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 

@@ -25,7 +25,7 @@ class AppShellTest : AppTestBase() {
     fun paidChannelAsksForSignInAndWrongThenRightPassword() {
         waitFor { !it.isLoading }
         val paid = state.channels.first { it.isPremium }
-        compose.onNodeWithText("Search").performClick()
+        bottomItem("Search").performClick()
         compose.onNodeWithText("Search channels").performTextInput(paid.title.take(4))
         compose.onNodeWithText(paid.title).performClick()
         waitForText("Sign in to continue")
@@ -54,6 +54,7 @@ class AppShellTest : AppTestBase() {
         waitFor { it.user?.email == "new@example.com" }
         waitForText("Account created")
         compose.runOnUiThread { viewModel.showAuthDialog(mode = AuthMode.ForgotPassword) }
+        compose.onNodeWithText("Email").performTextInput("new@example.com")
         compose.onNodeWithText("Send Reset Link").performClick()
         waitForText("Password reset flow started")
         assertEquals(AuthMode.Login, state.authMode)
@@ -72,6 +73,7 @@ class AppShellTest : AppTestBase() {
     fun updatePromptShowsForNewerTvVersionAndLaterHidesIt() {
         api.setTvUpdate(99, "9.0.0", "http://127.0.0.1/app.apk")
         compose.runOnUiThread { viewModel.refresh() }
+        waitFor { it.appInfo.tvUpdate.versionCode == 99 }
         waitForText("Update now")
         compose.onNodeWithText("Later").performClick()
         compose.onNodeWithText("Update now").assertDoesNotExist()

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -26,12 +27,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class BrowseAndPlayTest : AppTestBase() {
-    private fun open(label: String) = compose.onNodeWithText(label).performClick()
+    // The first match is the bottom bar's; the closed drawer holds the same labels.
+    private fun open(label: String) = compose.onAllNodesWithText(label).onFirst().performClick()
 
     private fun View.findPlayerView(): PlayerView? =
         this as? PlayerView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.findPlayerView() }
 
-    private val player get() = compose.activity.window.decorView.findPlayerView()!!.player!!
+    private val player get() = compose.waitForIdle().let { compose.activity.window.decorView.findPlayerView()!!.player!! }
 
     @Test
     fun categoryOpensWithItsChannels() {

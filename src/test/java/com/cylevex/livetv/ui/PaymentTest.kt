@@ -18,10 +18,13 @@ class PaymentTest : AppTestBase() {
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
+    // The closed drawer holds the same label; the bottom bar's item comes first.
+    private fun openSearch() = compose.onAllNodesWithText("Search").onFirst().performClick()
+
     /** Signed in but not premium, a paid channel leads to the plans; the first plan goes on to payment. */
     private fun openPayment() {
         signIn()
-        compose.onNodeWithText("Search").performClick()
+        openSearch()
         compose.onNodeWithText("Search channels").performTextInput(paid.title.take(5))
         compose.onNodeWithText(paid.title).performClick()
         waitForText("Choose a plan")
@@ -65,7 +68,7 @@ class PaymentTest : AppTestBase() {
         waitForText("Payment verified")
         assertTrue(state.isPremium)
 
-        compose.onNodeWithText("Search").performClick()
+        openSearch()
         compose.onNodeWithText(paid.title).performClick()
         waitFor { it.selectedChannel?.id == paid.id && it.selectedChannel!!.streamUrl.isNotEmpty() }
         waitForText("Playing ${paid.title}")

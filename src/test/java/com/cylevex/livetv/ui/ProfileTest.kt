@@ -1,10 +1,14 @@
 package com.cylevex.livetv.ui
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -16,6 +20,7 @@ import com.cylevex.livetv.data.local.PreferencesManager
 import com.cylevex.livetv.data.local.SessionTokenStore
 import com.cylevex.livetv.data.model.LoginRequest
 import com.cylevex.livetv.data.model.TvPairingApproveRequest
+import com.cylevex.livetv.data.model.TvPairingCreateRequest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,14 +32,22 @@ import org.junit.Test
 
 class ProfileTest : AppTestBase() {
     private val email = "viewer@example.com"
-    init { com.cylevex.livetv.ui.navigation.AppDestination.drawerItems } // TEMP-P7
 
     private fun openDrawerItem(label: String) {
         compose.onNodeWithContentDescription("Menu").performClick()
-        compose.onNodeWithText(label).performClick()
+        compose.onNode(hasText(label) and hasClickAction()).performClick()
     }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    private fun openAccountSignedIn() {
+        signIn()
+        // Lets the welcome snackbar run out, so later errors are not cleared along with it.
+        compose.mainClock.advanceTimeBy(5_000)
+        waitFor { it.message == null }
+        openDrawerItem("Account")
+    }
+
+    // Clicked through its semantics action, so a snackbar over the list cannot take the tap.
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
 
     /** A second signed-in session, as another phone would have, straight through the API. */
     private fun otherSession(password: String = "secret123"): ClickSubApiService? {
@@ -53,8 +66,7 @@ class ProfileTest : AppTestBase() {
 
     @Test
     fun editedNameIsSaved() {
-        signIn()
-        openDrawerItem("Account")
+        openAccountSignedIn()
         click("Edit Profile")
         compose.onNodeWithText("Full name").performTextClearance()
         compose.onNodeWithText("Full name").performTextInput("Renamed Viewer")
@@ -67,8 +79,7 @@ class ProfileTest : AppTestBase() {
 
     @Test
     fun wrongCurrentPasswordShowsErrorThenRightOneChangesIt() {
-        signIn()
-        openDrawerItem("Account")
+        openAccountSignedIn()
         changePassword("wrong", "newpass456")
         waitForText("Current password is incorrect")
         assertNull(otherSession("newpass456"))
@@ -80,8 +91,7 @@ class ProfileTest : AppTestBase() {
     @Test
     fun removingAnotherDeviceTakesItOffTheList() {
         val other = otherSession()!!
-        signIn()
-        openDrawerItem("Account")
+        openAccountSignedIn()
         val removable = state.devices.single { it.removable }
         click("Remove")
         waitForText("Device logged out")
@@ -109,12 +119,24 @@ class ProfileTest : AppTestBase() {
     }
 
     @Test
+    fun signedInUserApprovesAnotherTvByItsPin() {
+        val tv = createApiService(System.getProperty(MainActivity.API_URL_PROPERTY)!!, SessionTokenStore())
+        val pairing = runBlocking { tv.createTvPairing(TvPairingCreateRequest()) }.pairing!!
+        openAccountSignedIn()
+        compose.onNodeWithText("TV PIN").performScrollTo().performTextInput(pairing.pinCode!!)
+        click("Approve")
+        waitForText("TV activated successfully")
+        assertEquals("completed", runBlocking { tv.tvPairingStatus(pairing.token!!) }.status)
+    }
+
+    @Test
     fun chosenLanguageSurvivesARestart() {
         waitFor { !it.isLoading }
         openDrawerItem("Settings")
         click("Bangla")
         waitFor { it.language == "bn" }
         val preferences = PreferencesManager(ApplicationProvider.getApplicationContext())
+        compose.waitForIdle()
         compose.waitUntil(10_000) { runBlocking { preferences.languageFlow.first() } == "bn" }
         // A cleared view model store makes the recreated activity start from scratch, as after a restart.
         compose.activity.viewModelStore.clear()

@@ -9,25 +9,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.focusable
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.aspectRatio
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Fullscreen
-import androidx.compose.material.icons.filled.Pause
-import androidx.compose.material.icons.filled.PlayArrow
-import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material.icons.automirrored.filled.VolumeOff
-import androidx.compose.material.icons.automirrored.filled.VolumeUp
+import androidx.compose.material.icons.automirrored.filled.*
+import androidx.compose.material.icons.filled.*
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -160,13 +146,8 @@ fun PremiumContent6(
                             modifier = Modifier.combinedClickable(onClick = onClick, onLongClick = onLongClick),
                         )
                         Row {
-                            PlayerIcon(if (isPlaying) Icons.Default.Pause else Icons.Default.PlayArrow, if (isPlaying) "Pause" else "Play") {
-                                onPlayingChange(!isPlaying)
-                            }
-                            PlayerIcon(
-                                if (isGlobalMuted) Icons.AutoMirrored.Filled.VolumeOff else Icons.AutoMirrored.Filled.VolumeUp,
-                                if (isGlobalMuted) "Unmute" else "Mute",
-                            ) { onValueChange(!isGlobalMuted) }
+                            PlayPauseIcon(isPlaying) { onPlayingChange(!isPlaying) }
+                            MuteIcon(isGlobalMuted) { onValueChange(!isGlobalMuted) }
                             PlayerIcon(Icons.Default.Refresh, "Retry", onRetry)
                             PlayerIcon(Icons.Default.Fullscreen, "Fullscreen", onClick)
                         }
@@ -304,17 +285,8 @@ fun PremiumContent18(
             }
             if (controlsEnabled) {
                 Row(Modifier.align(Alignment.BottomCenter).padding(16.dp).alpha(controlsAlpha)) {
-                    PlayerIcon(if (isPlaying) Icons.Default.Pause else Icons.Default.PlayArrow, if (isPlaying) "Pause" else "Play") {
-                        showControls()
-                        onPlayingChange(!isPlaying)
-                    }
-                    PlayerIcon(
-                        if (muted.value) Icons.AutoMirrored.Filled.VolumeOff else Icons.AutoMirrored.Filled.VolumeUp,
-                        if (muted.value) "Unmute" else "Mute",
-                    ) {
-                        showControls()
-                        muted.value = !muted.value
-                    }
+                    PlayPauseIcon(isPlaying) { showControls(); onPlayingChange(!isPlaying) }
+                    MuteIcon(muted.value) { showControls(); muted.value = !muted.value }
                     PlayerIcon(Icons.Default.Refresh, "Retry") { onSelect(channel) }
                 }
             }
@@ -361,3 +333,14 @@ fun PremiumContent37(
 private fun PlayerIcon(icon: ImageVector, description: String, onClick: () -> Unit) {
     IconButton(onClick = onClick) { Icon(icon, contentDescription = description, tint = textPrimary) }
 }
+
+@Composable
+private fun PlayPauseIcon(isPlaying: Boolean, onClick: () -> Unit) =
+    PlayerIcon(if (isPlaying) Icons.Default.Pause else Icons.Default.PlayArrow, if (isPlaying) "Pause" else "Play", onClick)
+
+@Composable
+private fun MuteIcon(muted: Boolean, onClick: () -> Unit) = PlayerIcon(
+    if (muted) Icons.AutoMirrored.Filled.VolumeOff else Icons.AutoMirrored.Filled.VolumeUp,
+    if (muted) "Unmute" else "Mute",
+    onClick,
+)

@@ -28,11 +28,11 @@ sealed class AppDestination(val route: String, val label: String, val icon: Imag
          * List order is display order; Favorites, Premium, Profile and Settings appear only in
          * drawerItems.
          */
-        val bottomItems = listOf(Home, Channels, Categories, Subscription, Search)
+        val bottomItems by lazy { listOf(Home, Channels, Categories, Subscription, Search) }
         /**
          * Holds all nine destinations, with Subscription after Premium rather than in its
          * bottomItems position.
          */
-        val drawerItems = listOf(Home, Channels, Categories, Search, Favorites, Premium, Subscription, Profile, Settings)
+        val drawerItems by lazy { listOf(Home, Channels, Categories, Search, Favorites, Premium, Subscription, Profile, Settings) }
     }
 }

@@ -96,7 +96,7 @@ fun AppRoot(viewModel: AppViewModel) {
     val onDrawerNavigate = AppRootTopLevelNavigatorB(viewModel, navController)
 
     // Each message or error is shown once, then cleared; the auth dialog shows its own errors.
-    val notice = state.message ?: state.error?.takeUnless { state.showAuthDialog }
+    val notice = state.error?.takeUnless { state.showAuthDialog } ?: state.message
     LaunchedEffect(notice) {
         if (notice != null) {
             snackbarHostState.showSnackbar(notice)
