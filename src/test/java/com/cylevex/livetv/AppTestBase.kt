@@ -1,11 +1,15 @@
 package com.cylevex.livetv
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import com.cylevex.livetv.stubs.ApiStandIn
 import com.cylevex.livetv.ui.state.AppUiState
@@ -41,6 +45,9 @@ abstract class AppTestBase {
     } catch (timeout: ComposeTimeoutException) {
         throw AssertionError("Condition not met: user=${state.user} error=${state.error} message=${state.message}", timeout)
     }
+
+    /** Clicks through the node's own action: a snackbar over it would catch a tap. */
+    fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
 
     /** The bottom bar's item: the drawer's item carries its icon's description too. */
     fun bottomItem(label: String) = compose.onNode(hasText(label) and hasClickAction() and !hasContentDescription(label))

@@ -16,10 +16,7 @@ import org.robolectric.Shadows.shadowOf
 class PaymentTest : AppTestBase() {
     private val paid get() = state.channels.first { it.isPremium }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
-
-    // The closed drawer holds the same label; the bottom bar's item comes first.
-    private fun openSearch() = compose.onAllNodesWithText("Search").onFirst().performClick()
+    private fun openSearch() = bottomItem("Search").performClick()
 
     /** Signed in but not premium, a paid channel leads to the plans; the first plan goes on to payment. */
     private fun openPayment() {

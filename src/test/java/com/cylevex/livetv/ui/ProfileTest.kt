@@ -1,6 +1,5 @@
 package com.cylevex.livetv.ui
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -8,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -47,7 +45,6 @@ class ProfileTest : AppTestBase() {
     }
 
     // Clicked through its semantics action, so a snackbar over the list cannot take the tap.
-    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
 
     /** A second signed-in session, as another phone would have, straight through the API. */
     private fun otherSession(password: String = "secret123"): ClickSubApiService? {

@@ -94,15 +94,17 @@ fun StickyChannelPlayer(
         StickyActivityDispose(activity)
     }
     val openFullscreen = { fullscreenChannel = channel }
+    // After a playback error the player is idle until prepared again; otherwise prepare does nothing.
+    val retry = { player.prepare(); onRetry() }
     CompositionLocalProvider(LocalChannelPlayer provides player) {
         PremiumComponentsLambda6(
             channel, state.isPlaying, state.isMuted, openFullscreen, onClose, { onPlayingChange(it == true) },
-            { onMutedChange(it == true) }, onRetry, fullscreenChannel == null, modifier, 0, 0,
+            { onMutedChange(it == true) }, retry, fullscreenChannel == null, modifier, 0, 0,
         ).invoke(currentComposer, 0)
         if (fullscreenChannel != null && activity != null) key(channel.id) {
             PremiumComponentsLambda12(
                 activity, player, channel, state.isPlaying, true, { fullscreenChannel = it },
-                { onPlayingChange(it == true) }, { fullscreenChannel = null; onClose() }, onRetry, true, openFullscreen, 0, 0,
+                { onPlayingChange(it == true) }, { fullscreenChannel = null; onClose() }, retry, true, openFullscreen, 0, 0,
             ).invoke(currentComposer, 0)
         }
     }
