@@ -71,6 +71,7 @@ class AppShellTest : AppTestBase() {
 
     @Test
     fun updatePromptShowsForNewerTvVersionAndLaterHidesIt() {
+        waitFor { !it.isLoading }
         api.setTvUpdate(99, "9.0.0", "http://127.0.0.1/app.apk")
         compose.runOnUiThread { viewModel.refresh() }
         waitFor { it.appInfo.tvUpdate.versionCode == 99 }
