@@ -1,5 +1,5 @@
 // Stand-in for Firebase Authentication (com.google.firebase.auth), which can't be had here: only the
-// members FirebaseGateway calls. Nobody is signed in; a password reset request is checked and recorded.
+// members FirebaseGateway calls. Nobody is signed in; a password reset request only has its address checked.
 package com.google.firebase.auth
 
 abstract class FirebaseUser {
@@ -10,13 +10,9 @@ abstract class FirebaseUser {
 class FirebaseAuth private constructor() {
     val currentUser: FirebaseUser? = null
 
-    private val resetRequests = mutableListOf<String>()
-    val passwordResetRequests: List<String> get() = synchronized(resetRequests) { resetRequests.toList() }
-
     // Completes at once: a malformed address throws, as Firebase's task would fail.
     fun sendPasswordResetEmail(email: String) {
         require(EMAIL.matches(email)) { "The email address is badly formatted." }
-        synchronized(resetRequests) { resetRequests += email }
     }
 
     companion object {

@@ -44,7 +44,7 @@ class MainActivity : ComponentActivity() {
         viewModel = ViewModelProvider(this, factory)[AppViewModel::class.java]
         lifecycleScope.launch {
             val saved = preferences.languageFlow.first()
-            if (saved != viewModel.uiState.value.language) viewModel.setLanguage(saved)
+            if (saved != viewModel.uiState.value.language) viewModel.setLanguage(saved, announce = false)
             viewModel.uiState.map { it.language }.distinctUntilChanged().collect { preferences.setLanguage(it) }
         }
         setContent { ClickSubTheme { AppRoot(viewModel) } }

@@ -1,5 +1,6 @@
 package com.cylevex.livetv.ui
 
+import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class AppShellTest : AppTestBase() {
     @Test
@@ -69,14 +71,26 @@ class AppShellTest : AppTestBase() {
         waitFor { it.message == "Payment status refreshed" }
     }
 
-    @Test
-    fun updatePromptShowsForNewerTvVersionAndLaterHidesIt() {
+    private fun showUpdatePrompt() {
         waitFor { !it.isLoading }
         api.setTvUpdate(99, "9.0.0", "http://127.0.0.1/app.apk")
         compose.runOnUiThread { viewModel.refresh() }
         waitFor { it.appInfo.tvUpdate.versionCode == 99 }
         waitForText("Update now")
+    }
+
+    @Test
+    fun updatePromptShowsForNewerTvVersionAndLaterHidesIt() {
+        showUpdatePrompt()
         compose.onNodeWithText("Later").performClick()
         compose.onNodeWithText("Update now").assertDoesNotExist()
+    }
+
+    @Test
+    fun updateNowDownloadsTheUpdate() {
+        showUpdatePrompt()
+        compose.onNodeWithText("Update now").performClick()
+        val downloads = shadowOf(compose.activity.getSystemService(DownloadManager::class.java))
+        assertEquals("http://127.0.0.1/app.apk", shadowOf(downloads.getRequest(0)).uri.toString())
     }
 }

@@ -131,7 +131,7 @@ class ProfileTest : AppTestBase() {
         waitFor { !it.isLoading }
         openDrawerItem("Settings")
         click("Bangla")
-        waitFor { it.language == "bn" }
+        waitFor { it.language == "bn" && it.message == "Language changed" }
         val preferences = PreferencesManager(ApplicationProvider.getApplicationContext())
         compose.waitForIdle()
         compose.waitUntil(10_000) { runBlocking { preferences.languageFlow.first() } == "bn" }
@@ -139,6 +139,7 @@ class ProfileTest : AppTestBase() {
         compose.activity.viewModelStore.clear()
         compose.activityRule.scenario.recreate()
         waitFor { it.language == "bn" }
+        assertNull("restoring the saved language announces nothing", state.message)
         openDrawerItem("Settings")
         compose.onNodeWithText("Bangla").assertIsSelected()
     }

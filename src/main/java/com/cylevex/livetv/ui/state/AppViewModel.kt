@@ -622,8 +622,8 @@ class AppViewModel(
         }
     }
 
-    fun setLanguage(language: String) {
-        _uiState.update { it.copy(language = language, message = "Language changed") }
+    fun setLanguage(language: String, announce: Boolean = true) {
+        _uiState.update { it.copy(language = language, message = if (announce) "Language changed" else it.message) }
     }
 
     fun clearMessage() {
