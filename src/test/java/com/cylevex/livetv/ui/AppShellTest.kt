@@ -2,6 +2,8 @@ package com.cylevex.livetv.ui
 
 import android.app.DownloadManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -92,5 +94,36 @@ class AppShellTest : AppTestBase() {
         compose.onNodeWithText("Update now").performClick()
         val downloads = shadowOf(compose.activity.getSystemService(DownloadManager::class.java))
         assertEquals("http://127.0.0.1/app.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+    }
+
+    /** Starts the download as id 1: a device's first download id is 1, and 0 means none. */
+    private fun startUpdateDownload(): DownloadManager {
+        val downloads = compose.activity.getSystemService(DownloadManager::class.java)!!
+        downloads.enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1/earlier.apk")))
+        showUpdatePrompt()
+        compose.onNodeWithText("Update now").performClick()
+        return downloads
+    }
+
+    @Test
+    fun cancelledUpdateDownloadEndsTheWait() {
+        val downloads = startUpdateDownload()
+        downloads.remove(1L)
+        waitForText("Download cancelled. Please try again.")
+        compose.onNodeWithText("Later").assertExists()
+    }
+
+    @Test
+    fun finishedDownloadOpensTheInstallerWhereTheUnknownSourcesScreenIsMissing() {
+        shadowOf(compose.activity.application).checkActivities(true)
+        val downloads = startUpdateDownload()
+        shadowOf(shadowOf(downloads).getRequest(1L)).status = DownloadManager.STATUS_SUCCESSFUL
+        val apk = "application/vnd.android.package-archive"
+        val install = Intent(Intent.ACTION_VIEW).setDataAndType(downloads.getUriForDownloadedFile(1L), apk)
+        shadowOf(compose.activity.packageManager).addResolveInfoForIntent(install, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "test.installer"; name = "test.installer.Install" }
+        })
+        waitForText("Download complete. Opening installer...")
+        assertEquals(apk, shadowOf(compose.activity).nextStartedActivity.type)
     }
 }

@@ -98,6 +98,10 @@ fun AppUpdatePrompt(update: AppUpdateInfo, onLater: () -> Unit) {
                     DownloadManager.STATUS_PAUSED -> statusText.value = "Download paused"
                     else -> statusText.value = "Downloading update..."
                 }
+            } else {
+                downloading.value = false
+                statusText.value = "Download cancelled. Please try again."
+                downloadId.longValue = 0L
             }
             cursor.close()
             if (downloadId.longValue > 0L) delay(600L)
@@ -160,6 +164,7 @@ fun AppUpdatePrompt(update: AppUpdateInfo, onLater: () -> Unit) {
 }
 
 // Asks for the unknown-sources permission first when needed; the launcher result resumes the install.
+// Without that settings screen (common on TV devices) the installer opens directly.
 private fun install(
     context: Context,
     launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
@@ -169,7 +174,10 @@ private fun install(
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
         pendingInstallUri.value = uri
         val settingsIntent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
-        launcher.launch(settingsIntent)
+        runCatching { launcher.launch(settingsIntent) }.onFailure {
+            pendingInstallUri.value = null
+            launchInstaller(context, uri)
+        }
     } else {
         launchInstaller(context, uri)
     }
