@@ -119,7 +119,7 @@ fun PremiumContent6(
     onClick: () -> Unit,
     onLongClick: () -> Unit,
     onPlayingChange: (Boolean?) -> Unit,
-    onValueChange: (Any?) -> Unit,
+    onMutedChange: (Any?) -> Unit,
     onRetry: () -> Unit,
     isVisible: Boolean,
     modifier: Modifier,
@@ -149,7 +149,7 @@ fun PremiumContent6(
                         )
                         Row {
                             PlayPauseIcon(isPlaying) { onPlayingChange(!isPlaying) }
-                            MuteIcon(isGlobalMuted) { onValueChange(!isGlobalMuted) }
+                            MuteIcon(isGlobalMuted) { onMutedChange(!isGlobalMuted) }
                             PlayerIcon(Icons.Default.Refresh, "Retry", onRetry)
                             PlayerIcon(Icons.Default.Fullscreen, "Fullscreen", onClick)
                         }
@@ -175,8 +175,8 @@ fun PremiumContent12(
     onRetry: () -> Unit,
     showControls: Boolean,
     onClick: () -> Unit,
-    minimized: Int,
-    modifierMask: Int,
+    changedMask: Int,
+    defaultMask: Int,
     composer: Composer?,
     changed: Int?,
 ) {

@@ -5,12 +5,12 @@ import android.view.WindowManager
 import androidx.compose.runtime.DisposableEffectResult
 
 public class ClearFullscreenFlagOnDispose(
-  private val `$dialogWindow`: Window?,
+  private val dialogWindow: Window?,
 ) : DisposableEffectResult {
   /**
    * A null window is skipped. Only FLAG_LAYOUT_NO_LIMITS is cleared; other flags stay.
    */
   override fun dispose() {
-    `$dialogWindow`?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+    dialogWindow?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
   }
 }

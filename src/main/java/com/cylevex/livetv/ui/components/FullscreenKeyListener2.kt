@@ -6,13 +6,13 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 
 internal class FullscreenKeyListener2(
-  private val `$controlsVisible`: MutableState<Boolean>,
-  private val `$touchVersion`: MutableState<Int>,
+  private val controlsVisible: MutableState<Boolean>,
+  private val touchVersion: MutableState<Int>,
 ) : Function1<KeyEvent, Boolean> {
   override fun invoke(it: KeyEvent): Boolean {
     if (it.type == KeyEventType.KeyDown) {
-      `$controlsVisible`.value = true
-      `$touchVersion`.value += 1
+      controlsVisible.value = true
+      touchVersion.value += 1
     }
     return false
   }

@@ -7,41 +7,41 @@ import com.cylevex.livetv.domain.model.Channel
 
 // Recomposition entry that replays the captured arguments into the composable.
 public class PremiumComponentsLambda12(
-  val `$activity`: Activity,
-  val `$player`: ExoPlayer,
-  val `$channel`: Channel,
-  val `$isPlaying`: Boolean,
-  val `$isFullscreen`: Boolean,
-  val `$onSelect`: (Channel?) -> Unit,
-  val `$onPlayingChange`: (Boolean?) -> Unit,
-  val `$onClose`: () -> Unit,
-  val `$onRetry`: () -> Unit,
-  val `$showControls`: Boolean,
-  val `$onClick`: () -> Unit,
-  val `$minimized`: Int,
-  val `$modifier`: Int,
+  val activity: Activity,
+  val player: ExoPlayer,
+  val channel: Channel,
+  val isPlaying: Boolean,
+  val isFullscreen: Boolean,
+  val onSelect: (Channel?) -> Unit,
+  val onPlayingChange: (Boolean?) -> Unit,
+  val onClose: () -> Unit,
+  val onRetry: () -> Unit,
+  val showControls: Boolean,
+  val onClick: () -> Unit,
+  val changedMask: Int,
+  val defaultMask: Int,
 ) : Function2<Composer?, Int?, Unit> {
   /**
    * Arguments are forwarded in declaration order, so a captured field added or moved must match
-   * PremiumContent12's parameter order; the composer p1 and p2 always go last.
+   * PremiumContent12's parameter order; composer and changed always go last.
    */
-  override fun invoke(p1: Composer?, p2: Int?) {
+  override fun invoke(composer: Composer?, changed: Int?) {
     PremiumContent12(
-      `$activity`,
-      `$player`,
-      `$channel`,
-      `$isPlaying`,
-      `$isFullscreen`,
-      `$onSelect`,
-      `$onPlayingChange`,
-      `$onClose`,
-      `$onRetry`,
-      `$showControls`,
-      `$onClick`,
-      `$minimized`,
-      `$modifier`,
-      p1,
-      p2,
+      activity,
+      player,
+      channel,
+      isPlaying,
+      isFullscreen,
+      onSelect,
+      onPlayingChange,
+      onClose,
+      onRetry,
+      showControls,
+      onClick,
+      changedMask,
+      defaultMask,
+      composer,
+      changed,
     )
   }
 }

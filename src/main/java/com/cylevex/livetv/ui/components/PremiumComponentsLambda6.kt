@@ -6,39 +6,39 @@ import com.cylevex.livetv.domain.model.Channel
 
 // Recomposition entry that replays the captured arguments into the composable.
 public class PremiumComponentsLambda6(
-  val `$channel`: Channel,
-  val `$isPlaying`: Boolean,
-  val `$isGlobalMuted`: Boolean,
-  val `$onClick`: () -> Unit,
-  val `$onLongClick`: () -> Unit,
-  val `$onPlayingChange`: (Boolean?) -> Unit,
-  val `$onValueChange`: (Any?) -> Unit,
-  val `$onRetry`: () -> Unit,
-  val `$isVisible`: Boolean,
-  val `$modifier`: Modifier,
-  val `$$changed`: Int,
-  val `$$default`: Int,
+  val channel: Channel,
+  val isPlaying: Boolean,
+  val isGlobalMuted: Boolean,
+  val onClick: () -> Unit,
+  val onLongClick: () -> Unit,
+  val onPlayingChange: (Boolean?) -> Unit,
+  val onMutedChange: (Any?) -> Unit,
+  val onRetry: () -> Unit,
+  val isVisible: Boolean,
+  val modifier: Modifier,
+  val changedMask: Int,
+  val defaultMask: Int,
 ) : Function2<Composer?, Int?, Unit> {
   /**
-   * Forwards the captured values in PremiumContent6's parameter order. The stored $$changed and
-   * $$default masks go unchanged, followed by the new composer p1 and p2.
+   * Forwards the captured values in PremiumContent6's parameter order. The stored changedMask and
+   * defaultMask go unchanged, followed by the new composer and changed.
    */
-  override fun invoke(p1: Composer?, p2: Int?) {
+  override fun invoke(composer: Composer?, changed: Int?) {
     PremiumContent6(
-      `$channel`,
-      `$isPlaying`,
-      `$isGlobalMuted`,
-      `$onClick`,
-      `$onLongClick`,
-      `$onPlayingChange`,
-      `$onValueChange`,
-      `$onRetry`,
-      `$isVisible`,
-      `$modifier`,
-      `$$changed`,
-      `$$default`,
-      p1,
-      p2,
+      channel,
+      isPlaying,
+      isGlobalMuted,
+      onClick,
+      onLongClick,
+      onPlayingChange,
+      onMutedChange,
+      onRetry,
+      isVisible,
+      modifier,
+      changedMask,
+      defaultMask,
+      composer,
+      changed,
     )
   }
 }

@@ -5,7 +5,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
 public class StickyPlayerListener internal constructor(
-  private val `$player`: ExoPlayer,
+  private val player: ExoPlayer,
   private val isBuffering: MutableState<Boolean>,
   private val isActuallyPlaying: MutableState<Boolean>,
 ) : Player.Listener {
@@ -13,7 +13,7 @@ public class StickyPlayerListener internal constructor(
     // && binds first, so IDLE counts as buffering only while items are queued. READY and ENDED
     // always clear it.
     isBuffering.value = playbackState == Player.STATE_BUFFERING || playbackState ==
-      Player.STATE_IDLE && `$player`.getMediaItemCount() > 0
+      Player.STATE_IDLE && player.mediaItemCount > 0
     if (playbackState == Player.STATE_READY || playbackState == Player.STATE_ENDED) {
       isBuffering.value = false
     }

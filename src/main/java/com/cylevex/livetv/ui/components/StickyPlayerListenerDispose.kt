@@ -4,13 +4,13 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
 public class StickyPlayerListenerDispose(
-  private val `$player`: ExoPlayer,
-  private val `$listener`: StickyPlayerListener,
+  private val player: ExoPlayer,
+  private val listener: StickyPlayerListener,
 ) : DisposableEffectResult {
   /**
    * Stops this listener from writing state after disposal.
    */
   override fun dispose() {
-    `$player`.removeListener(`$listener`)
+    player.removeListener(listener)
   }
 }
