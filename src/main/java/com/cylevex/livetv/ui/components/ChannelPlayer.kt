@@ -97,12 +97,12 @@ fun StickyChannelPlayer(
     // After a playback error the player is idle until prepared again; otherwise prepare does nothing.
     val retry = { player.prepare(); onRetry() }
     CompositionLocalProvider(LocalChannelPlayer provides player) {
-        PremiumComponentsLambda6(
+        StickyPlayerCardLambda(
             channel, state.isPlaying, state.isMuted, openFullscreen, onClose, { onPlayingChange(it == true) },
             { onMutedChange(it == true) }, retry, fullscreenChannel == null, modifier, 0, 0,
         ).invoke(currentComposer, 0)
         if (fullscreenChannel != null && activity != null) key(channel.id) {
-            PremiumComponentsLambda12(
+            FullscreenPlayerLambda(
                 activity, player, channel, state.isPlaying, true, { fullscreenChannel = it },
                 { onPlayingChange(it == true) }, { fullscreenChannel = null; onClose() }, retry, true, openFullscreen, 0, 0,
             ).invoke(currentComposer, 0)
@@ -112,7 +112,7 @@ fun StickyChannelPlayer(
 
 /** Inline (sticky) player card: a small video, the title and play, mute, retry and fullscreen buttons. */
 @OptIn(ExperimentalFoundationApi::class)
-fun PremiumContent6(
+fun StickyPlayerCard(
     channel: Channel,
     isPlaying: Boolean,
     isGlobalMuted: Boolean,
@@ -134,7 +134,7 @@ fun PremiumContent6(
             Surface(modifier.fillMaxWidth().padding(8.dp), shape = RoundedCornerShape(16.dp), color = panel) {
                 Row(Modifier.padding(6.dp), verticalAlignment = Alignment.CenterVertically) {
                     Box(Modifier.width(88.dp).aspectRatio(16f / 9f)) {
-                        PremiumComponentsLambda18(
+                        PlayerSurfaceLambda(
                             channel, isPlaying, false, {}, onPlayingChange, Modifier.fillMaxSize(), isGlobalMuted,
                             false, false, 0f, false, {}, onClick, 0, 0, 0,
                         ).invoke(currentComposer, 0)
@@ -163,7 +163,7 @@ fun PremiumContent6(
 }
 
 /** Fullscreen player in a full-screen dialog, with controls that hide after a while of playback. */
-fun PremiumContent12(
+fun FullscreenPlayer(
     activity: Activity,
     player: ExoPlayer,
     channel: Channel,
@@ -213,20 +213,20 @@ fun PremiumContent12(
             LaunchedEffect(Unit) { focusRequester.requestFocus() }
             Box(
                 Modifier.fillMaxSize().background(Color.Black)
-                    .onPreviewKeyEvent(FullscreenKeyListener1(controlsVisible, touchVersion)),
+                    .onPreviewKeyEvent(FullscreenPreviewKeyListener(controlsVisible, touchVersion)),
             ) {
                 Box(
-                    Modifier.fillMaxSize().onKeyEvent(FullscreenKeyListener2(controlsVisible, touchVersion))
+                    Modifier.fillMaxSize().onKeyEvent(FullscreenKeyListener(controlsVisible, touchVersion))
                         .focusRequester(focusRequester).focusable(),
                 ) {
                     CompositionLocalProvider(LocalChannelPlayer provides player) {
-                        PremiumComponentsLambda18(
+                        PlayerSurfaceLambda(
                             channel, isPlaying, isFullscreen, { onRetry() }, onPlayingChange, Modifier.fillMaxSize(),
                             player.volume == 0f, true, false, controlsAlpha, controlsVisible.value,
                             { touchVersion.value += 1 }, onClick, 0, 0, 0,
                         ).invoke(currentComposer, 0)
                     }
-                    PremiumComponentsLambda37(
+                    PlayerTopBarLambda(
                         channel, isPlaying, { onSelect(null) }, onClose, Modifier.align(Alignment.TopCenter),
                         controlsVisible.value, isFullscreen, 0, 0,
                     ).invoke(currentComposer, 0)
@@ -242,7 +242,7 @@ fun PremiumContent12(
  * Player surface: the video, a buffering indicator and, when enabled, play, mute and retry controls.
  * The mute here starts from the global one (only at the start when isGlobalStartMutedOnly).
  */
-fun PremiumContent18(
+fun PlayerSurface(
     channel: Channel,
     isPlaying: Boolean,
     isFullscreen: Boolean,
@@ -299,7 +299,7 @@ fun PremiumContent18(
 }
 
 /** Player top bar: back (leave fullscreen), the channel title and state, close. */
-fun PremiumContent37(
+fun PlayerTopBar(
     channel: Channel,
     isPlaying: Boolean,
     onBack: () -> Unit,

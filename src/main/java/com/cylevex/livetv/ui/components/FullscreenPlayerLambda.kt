@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.cylevex.livetv.domain.model.Channel
 
 // Recomposition entry that replays the captured arguments into the composable.
-public class PremiumComponentsLambda12(
+public class FullscreenPlayerLambda(
   val activity: Activity,
   val player: ExoPlayer,
   val channel: Channel,
@@ -20,13 +20,13 @@ public class PremiumComponentsLambda12(
   val onClick: () -> Unit,
   val changedMask: Int,
   val defaultMask: Int,
-) : Function2<Composer?, Int?, Unit> {
+) : (Composer?, Int?) -> Unit {
   /**
    * Arguments are forwarded in declaration order, so a captured field added or moved must match
-   * PremiumContent12's parameter order; composer and changed always go last.
+   * FullscreenPlayer's parameter order; composer and changed always go last.
    */
   override fun invoke(composer: Composer?, changed: Int?) {
-    PremiumContent12(
+    FullscreenPlayer(
       activity,
       player,
       channel,

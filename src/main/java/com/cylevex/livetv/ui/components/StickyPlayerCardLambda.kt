@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import com.cylevex.livetv.domain.model.Channel
 
 // Recomposition entry that replays the captured arguments into the composable.
-public class PremiumComponentsLambda6(
+public class StickyPlayerCardLambda(
   val channel: Channel,
   val isPlaying: Boolean,
   val isGlobalMuted: Boolean,
@@ -18,13 +18,13 @@ public class PremiumComponentsLambda6(
   val modifier: Modifier,
   val changedMask: Int,
   val defaultMask: Int,
-) : Function2<Composer?, Int?, Unit> {
+) : (Composer?, Int?) -> Unit {
   /**
-   * Forwards the captured values in PremiumContent6's parameter order. The stored changedMask and
+   * Forwards the captured values in StickyPlayerCard's parameter order. The stored changedMask and
    * defaultMask go unchanged, followed by the new composer and changed.
    */
   override fun invoke(composer: Composer?, changed: Int?) {
-    PremiumContent6(
+    StickyPlayerCard(
       channel,
       isPlaying,
       isGlobalMuted,

@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import com.cylevex.livetv.domain.model.Channel
 
 // Recomposition entry that replays the captured arguments into the composable.
-public class PremiumComponentsLambda37(
+public class PlayerTopBarLambda(
   val channel: Channel,
   val isPlaying: Boolean,
   val onBack: () -> Unit,
@@ -15,13 +15,13 @@ public class PremiumComponentsLambda37(
   val isFullscreen: Boolean,
   val changedMask: Int,
   val defaultMask: Int,
-) : Function2<Composer?, Int?, Unit> {
+) : (Composer?, Int?) -> Unit {
   /**
-   * Order must match PremiumContent37's parameters. changedMask and defaultMask are forwarded as
+   * Order must match PlayerTopBar's parameters. changedMask and defaultMask are forwarded as
    * stored, with composer and changed appended last.
    */
   override fun invoke(composer: Composer?, changed: Int?) {
-    PremiumContent37(
+    PlayerTopBar(
       channel,
       isPlaying,
       onBack,

@@ -5,12 +5,14 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 
-internal class FullscreenKeyListener2(
+internal class FullscreenPreviewKeyListener(
   private val controlsVisible: MutableState<Boolean>,
   private val touchVersion: MutableState<Int>,
-) : Function1<KeyEvent, Boolean> {
-  override fun invoke(it: KeyEvent): Boolean {
-    if (it.type == KeyEventType.KeyDown) {
+) : (KeyEvent) -> Boolean {
+  override fun invoke(event: KeyEvent): Boolean {
+    // Only KeyDown counts, so a press and release bump touchVersion once. Returning false lets
+    // other handlers see the key.
+    if (event.type == KeyEventType.KeyDown) {
       controlsVisible.value = true
       touchVersion.value += 1
     }

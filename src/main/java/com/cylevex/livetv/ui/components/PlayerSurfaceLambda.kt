@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import com.cylevex.livetv.domain.model.Channel
 
 // Recomposition entry that replays the captured arguments into the composable.
-public class PremiumComponentsLambda18(
+public class PlayerSurfaceLambda(
   val channel: Channel,
   val isPlaying: Boolean,
   val isFullscreen: Boolean,
@@ -22,13 +22,13 @@ public class PremiumComponentsLambda18(
   val changedMask: Int,
   val changedMask1: Int,
   val defaultMask: Int,
-) : Function2<Composer?, Int?, Unit> {
+) : (Composer?, Int?) -> Unit {
   /**
    * changedMask, changedMask1 and defaultMask are passed on exactly as captured, not recomputed, so
    * the repeated call gets the same masks as the first one. composer and changed follow them last.
    */
   override fun invoke(composer: Composer?, changed: Int?) {
-    PremiumContent18(
+    PlayerSurface(
       channel,
       isPlaying,
       isFullscreen,
