@@ -93,7 +93,7 @@ fun AppRoot(viewModel: AppViewModel) {
     val onChannelClick = AppRootChannelClickHandler(viewModel, currentRoute, navController)
     val onNavigate = AppRootNavigator(navController)
     val onNavigateTopLevel = AppRootTopLevelNavigator(viewModel, navController)
-    val onDrawerNavigate = AppRootTopLevelNavigatorB(viewModel, navController)
+    val onDrawerNavigate = AppRootDrawerNavigator(viewModel, navController)
 
     // Each message or error is shown once, then cleared; the auth dialog shows its own errors.
     val notice = state.error?.takeUnless { state.showAuthDialog } ?: state.message
@@ -150,7 +150,7 @@ fun AppRoot(viewModel: AppViewModel) {
                     AppDestination.bottomItems.forEach { destination ->
                         NavigationBarItem(
                             selected = currentRoute == destination.route,
-                            onClick = { AppRootTopLevelNavigatorC(viewModel, navController)(destination.route) },
+                            onClick = { AppRootBottomBarNavigator(viewModel, navController)(destination.route) },
                             icon = { DestinationIcon(destination) },
                             label = { Text(destination.label) },
                         )
@@ -169,7 +169,7 @@ fun AppRoot(viewModel: AppViewModel) {
                         onMutedChange = AppRootMutedSetter(viewModel),
                         onPlayingChange = AppRootPlayingSetter(viewModel),
                         onRetry = { viewModel.playChannel(channel) },
-                        onClose = { AppRootPlayingSetter2(viewModel)(false) },
+                        onClose = { AppRootClosePlayingSetter(viewModel)(false) },
                     )
                 }
                 Box(Modifier.weight(1f)) {
@@ -181,13 +181,13 @@ fun AppRoot(viewModel: AppViewModel) {
                         composable(AppDestination.Search.route) { SearchContent(state, viewModel, onChannelClick)(this, it) }
                         composable(AppDestination.Favorites.route) { FavouriteChannelsContent(state, viewModel, onChannelClick)(this, it) }
                         composable(AppDestination.Premium.route) {
-                            PremiumChannelsContent(state, viewModel, AppRootChannelClickHandlerB(viewModel, currentRoute, navController))(this, it)
+                            PremiumChannelsContent(state, viewModel, AppRootPremiumChannelClickHandler(viewModel, currentRoute, navController))(this, it)
                         }
                         composable(AppDestination.Profile.route) {
-                            ProfileRouteContent(state, viewModel, onNavigateTopLevel, AppRootNavigatorB(navController))(this, it)
+                            ProfileRouteContent(state, viewModel, onNavigateTopLevel, AppRootProfileNavigator(navController))(this, it)
                         }
                         composable(AppDestination.Settings.route) { SettingsRouteContent(state, viewModel, onNavigate)(this, it) }
-                        composable(ExtraRoutes.Payment) { PaymentContent(state, viewModel, AppRootTopLevelNavigatorD(viewModel, navController))(this, it) }
+                        composable(ExtraRoutes.Payment) { PaymentContent(state, viewModel, AppRootPaymentNavigator(viewModel, navController))(this, it) }
                         composable(ExtraRoutes.Support) { SupportRouteContent(onNavigate)(this, it) }
                         composable(ExtraRoutes.CategoryDetails) { CategoryDetailsContent(state, viewModel, onChannelClick)(this, it) }
                         composable(ExtraRoutes.Privacy) { PrivacyScreen() }

@@ -7,7 +7,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
  * Implements (String) -> Unit; every route goes unchanged to navigateTopLevel with these
  * dependencies.
  */
-class AppRootTopLevelNavigatorC(
+class AppRootBottomBarNavigator(
     private val viewModel: AppViewModel,
     private val navController: NavHostController
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
 /**
  * Forwards the playing flag unchanged to setPlaying; it holds no state of its own.
  */
-class AppRootPlayingSetter2(private val viewModel: AppViewModel) : (Boolean) -> Unit {
+class AppRootClosePlayingSetter(private val viewModel: AppViewModel) : (Boolean) -> Unit {
     override fun invoke(playing: Boolean) {
         viewModel.setPlaying(playing)
     }

@@ -6,7 +6,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
 /**
  * Same forwarding as the other top-level navigators; the route is passed through unchecked.
  */
-class AppRootTopLevelNavigatorB(
+class AppRootDrawerNavigator(
     private val viewModel: AppViewModel,
     private val navController: NavHostController
 ) : (String) -> Unit {

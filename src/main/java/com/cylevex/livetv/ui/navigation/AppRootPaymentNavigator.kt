@@ -6,7 +6,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
 /**
  * Callable as a route callback; it delegates each route, unmodified, to navigateTopLevel.
  */
-class AppRootTopLevelNavigatorD(
+class AppRootPaymentNavigator(
     private val viewModel: AppViewModel,
     private val navController: NavHostController
 ) : (String) -> Unit {

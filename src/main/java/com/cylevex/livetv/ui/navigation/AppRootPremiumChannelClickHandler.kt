@@ -7,7 +7,7 @@ import com.cylevex.livetv.ui.state.AppViewModel
 /**
  * The route is a snapshot taken at construction, so it never follows later navigation changes.
  */
-class AppRootChannelClickHandlerB(
+class AppRootPremiumChannelClickHandler(
     private val viewModel: AppViewModel,
     private val currentRoute: String,
     private val navController: NavHostController

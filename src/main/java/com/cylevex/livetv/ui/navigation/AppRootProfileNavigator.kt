@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Only the controller is held; routes go to navigate exactly as given.
  */
-class AppRootNavigatorB(private val navController: NavHostController) : (String) -> Unit {
+class AppRootProfileNavigator(private val navController: NavHostController) : (String) -> Unit {
     override fun invoke(route: String) {
         navigate(navController, route)
     }
