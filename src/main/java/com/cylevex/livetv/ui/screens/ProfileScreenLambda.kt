@@ -5,14 +5,14 @@ import com.cylevex.livetv.ui.state.AppUiState
 import com.cylevex.livetv.ui.state.AppViewModel
 
 /** Forwards the captured profile screen arguments together with the composer and flags. */
-class ProfileScreenLambda1(
+class ProfileScreenLambda(
     val state: AppUiState,
     val model: AppViewModel,
-    val onAction1: () -> Unit,
-    val onAction2: () -> Unit,
-    val onAction3: () -> Unit,
-    val onAction4: () -> Unit,
-    val onAction5: () -> Unit,
+    val onShowAuth: () -> Unit,
+    val onSubscription: () -> Unit,
+    val onSupport: () -> Unit,
+    val onPrivacy: () -> Unit,
+    val onTerms: () -> Unit,
     val changedBits: Int
 ) : (Composer, Int) -> Unit {
     /**
@@ -24,11 +24,11 @@ class ProfileScreenLambda1(
         ProfileScreenContent(
             this.state,
             this.model,
-            this.onAction1,
-            this.onAction2,
-            this.onAction3,
-            this.onAction4,
-            this.onAction5,
+            this.onShowAuth,
+            this.onSubscription,
+            this.onSupport,
+            this.onPrivacy,
+            this.onTerms,
             this.changedBits,
             composer,
             changed

@@ -49,12 +49,11 @@ internal class ProfileScreenSectionsLambda(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                var viewModelVal = viewModel
                 // The keyless remember keeps the first lambda for the life of this composition. It
                 // works because the lambda reads showEditProfile.value on each click, but only
                 // while the same MutableState object is passed in.
                 val onEdit: () -> Unit = remember {
-                    { ->
+                    {
                         showEditProfile.value = !showEditProfile.value
                     }
                 }
@@ -71,24 +70,23 @@ internal class ProfileScreenSectionsLambda(
                         // Nothing clears displayName, so unsaved text is still there when the
                         // editor is reopened.
                         val name = displayName.value
-                        val shape = RoundedCornerShape(12.dp)
                         OutlinedTextField(
                             value = name,
                             onValueChange = remember(displayName) {{
                                 displayName.value = it
                             }},
                             modifier = Modifier.fillMaxWidth(),
-                            label = profileFieldLabelLambda3(),
+                            label = profileFieldLabelLambda(),
                             singleLine = true,
-                            shape = shape,
+                            shape = RoundedCornerShape(12.dp),
                         )
                         Spacer(Modifier.height(10.dp))
                         // The click reads displayName.value rather than the name captured above,
                         // so it saves the latest typed text. The keys rebuild the lambda if a
                         // different view model or state object is supplied.
-                        val onSave: () -> Unit = remember(viewModelVal, displayName) {
-                            { ->
-                                viewModelVal.updateProfileName(
+                        val onSave: () -> Unit = remember(viewModel, displayName) {
+                            {
+                                viewModel.updateProfileName(
                                     displayName.value
                                 )
                                 // The editor closes only after the name has been handed to the
@@ -97,25 +95,24 @@ internal class ProfileScreenSectionsLambda(
                                 showEditProfile.value = false
                             }
                         }
-                        val shape3 = RoundedCornerShape(8.dp)
                         Button(
                             onClick = onSave,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(46.dp),
-                            shape = shape3,
+                            shape = RoundedCornerShape(8.dp),
                             border = null,
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = purple,
                                 contentColor = Color.White,
                             ),
-                            content = profileSaveButtonLambda4(),
+                            content = profileSaveButtonLambda(),
                         )
                     }
                 }
                 // This only sets the flag to true. Nothing in this section closes the dialog.
                 val onChangePassword: () -> Unit = remember {
-                    { ->
+                    {
                         showPasswordDialog.value = true
                     }
                 }
@@ -123,7 +120,7 @@ internal class ProfileScreenSectionsLambda(
                 // This is the same as above: it opens only, and hiding the dialog is handled where
                 // the flag is read.
                 val onPurchaseHistory: () -> Unit = remember {
-                    { ->
+                    {
                         showPurchaseDialog.value = true
                     }
                 }
