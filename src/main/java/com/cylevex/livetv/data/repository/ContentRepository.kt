@@ -9,7 +9,7 @@ import com.cylevex.livetv.domain.model.Channel
 class ContentRepository(private val api: ClickSubApiService) {
     // Loads bootstrap data and all channel pages; falls back to the bundled mock catalog on any failure.
     suspend fun loadCatalog(): CatalogBundle = runCatching {
-        val bootstrapDeferred = api.bootstrap()
+        val bootstrap = api.bootstrap()
         val firstPage = api.channels(page = 1, perPage = 100)
         val channels = buildList {
             addAll(firstPage.channels)
@@ -24,7 +24,6 @@ class ContentRepository(private val api: ClickSubApiService) {
                 page++
             }
         }
-        val bootstrap = bootstrapDeferred
         // Throwing here sends the whole load to the mock catalog and drops the channels already
         // fetched.
         if (!bootstrap.success) throw IllegalStateException(bootstrap.message ?: "Unable to load app bootstrap")
