@@ -25,6 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.cylevex.livetv.ui.state.AppUiState
 import com.cylevex.livetv.ui.state.AppViewModel
+import com.cylevex.livetv.ui.theme.textSecondary
 
 /**
  * Adds exactly one item, so call it inside a lazy list's content block. The caller owns
@@ -73,7 +74,7 @@ internal fun LazyListScope.CouponItem(
                                     focusedBorderColor = Orange,
                                     unfocusedBorderColor = Color.White.copy(alpha = 0.18f),
                                     focusedLabelColor = Color.White,
-                                    unfocusedLabelColor = Color(0xFF94A3B8)
+                                    unfocusedLabelColor = textSecondary
                             )
                     )
                     // Sends couponState.value as stored: uppercased but not trimmed. The enabled

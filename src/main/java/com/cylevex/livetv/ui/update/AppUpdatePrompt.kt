@@ -37,6 +37,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.cylevex.livetv.domain.model.AppUpdateInfo
+import com.cylevex.livetv.ui.theme.panel
 import kotlinx.coroutines.delay
 
 // Falls back to comparing the numeric parts of the version names when the version code is not higher.
@@ -108,7 +109,7 @@ fun AppUpdatePrompt(update: AppUpdateInfo, onLater: () -> Unit) {
         }
     }
 
-    val dialogColor = Color(0xFF111827)
+    val dialogColor = panel
     val textColor = Color(0xFFCBD5E1)
     AlertDialog(
         onDismissRequest = { if (!downloading.value) onLater() },
