@@ -14,7 +14,7 @@ internal class FavouriteChannelsContent(
     private val onChannelClick: (Channel) -> Unit
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Keeps the order of state.channels, not of favoriteIds. Ids with no matching channel are
         // dropped, and no favourites gives an empty list.
         val channels = state.channels.filter { channel -> channel.id in state.favoriteIds }

@@ -8,7 +8,7 @@ import com.cylevex.livetv.ui.screens.HomeScreen
 import com.cylevex.livetv.ui.state.AppUiState
 import com.cylevex.livetv.ui.state.AppViewModel
 
-// Content of the routes nested in AppNavHost.
+// Content of the routes nested in AppRoot's NavHost.
 internal class HomeRouteContent(
     private val state: AppUiState,
     private val viewModel: AppViewModel,

@@ -13,7 +13,7 @@ internal class PaymentContent(
     private val onNavigateTopLevel: (String) -> Unit
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         PaymentScreen(
             state = state,
             viewModel = appViewModel,

@@ -14,7 +14,7 @@ internal class PremiumChannelsContent(
     private val onChannelClick: (Channel) -> Unit
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Keeps the order of state.channels. The list is empty when no channel is premium, and it
         // is rebuilt on every recomposition.
         val channels = state.channels.filter { channel -> channel.isPremium }

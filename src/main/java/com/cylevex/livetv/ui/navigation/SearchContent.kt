@@ -17,7 +17,7 @@ internal class SearchContent(
     private val onChannelClick: (Channel) -> Unit
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SearchScreen(
             state = state,
             viewModel = appViewModel,

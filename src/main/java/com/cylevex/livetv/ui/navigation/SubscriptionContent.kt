@@ -13,7 +13,7 @@ internal class SubscriptionContent(
     private val onNavigate: (String) -> Unit
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SubscriptionScreen(
             state = state,
             viewModel = appViewModel,
